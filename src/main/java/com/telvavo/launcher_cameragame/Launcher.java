@@ -1638,6 +1638,8 @@ public class Launcher extends Activity implements View.OnClickListener,
 		Utilities.getDisplayMetrics(dset.screen_width, dset.screen_height);		
 		Launcher.herryWidthRatio = Utilities.herryWidthRatio;
 		Launcher.herryRatio = Utilities.herryRatio;
+		mSnapLeftArea = SNAP_AREA * herryWidthRatio;
+		mSnapRightArea = dset.screen_width - mSnapLeftArea;
 	}
 	
 	private void setImageViewPosition(RelativeLayout rl, ImageView view, int left, int top, int right, int bottom) {

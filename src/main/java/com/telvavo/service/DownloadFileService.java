@@ -77,7 +77,7 @@ public class DownloadFileService extends Service {
 						procss, false);
 				mNM.notify(2131427329 + msg.arg1,
 						notifiList.get(msg.arg1));
-				callbackClient(fileNames[msg.arg1], procss);
+				callbackClient((String) msg.obj, procss);
 				break;
 			case MSG_EXTRA_FILE:
 				notifiList.get(msg.arg1).contentView.setTextViewText(
@@ -86,11 +86,11 @@ public class DownloadFileService extends Service {
 						R.id.down_notify_view_progress, 0, 0, true);
 				mNM.notify(2131427329 + msg.arg1,
 						notifiList.get(msg.arg1));
-				callbackClient(fileNames[msg.arg1], DOWNLOAD_FILE_EXTRA);
+				callbackClient((String) msg.obj, DOWNLOAD_FILE_EXTRA);
 				break;
 			case MSG_EXIT_NOTIF:
 				mNM.cancel(2131427329 + msg.arg1);
-				callbackClient(fileNames[msg.arg1], DOWNLOAD_FILE_COMPLETE);
+				callbackClient((String) msg.obj, DOWNLOAD_FILE_COMPLETE);
 				break;
 
 			}
@@ -166,7 +166,7 @@ public class DownloadFileService extends Service {
 							}
 							map.put("seek", size);
 							mHandler.removeMessages(MSG_DOWN_FILE);
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWN_FILE, startId, 0));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWN_FILE, startId, 0, fileName));
 						}
 						numCount++;
 
@@ -182,7 +182,7 @@ public class DownloadFileService extends Service {
 					/* 提示文件下载完成，正在解压文件 */
 					mHandler.removeMessages(MSG_DOWN_FILE);
 					mHandler.sendMessage(mHandler.obtainMessage(MSG_EXTRA_FILE,
-							startId, 0));
+							startId, 0, fileName));
 					currentState = MSG_EXTRA_FILE;
 					/* 解压文件 */
 					if (fileName.contains(".apk")) {
@@ -195,14 +195,14 @@ public class DownloadFileService extends Service {
 					}
 					/* 完成通知 */
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_EXIT_NOTIF, startId, 0));
+							MSG_EXIT_NOTIF, startId, 0, fileName));
 					currentState = MSG_EXIT_NOTIF;
 					Log.d(TAG, "文件处理完成");
 				} else {
 					mHandler.removeMessages(MSG_DOWN_FILE);
 					deleteFile(SDPath + PATH + "/" + fileName);
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_EXIT_NOTIF, startId, 0));
+							MSG_EXIT_NOTIF, startId, 0, fileName));
 					
 					idlePos[startId] = IDLE_STATE;
 					threadHandler[startId] = null;
@@ -252,7 +252,7 @@ public class DownloadFileService extends Service {
 		public void sendMessageOnce() {
 			if(currentState !=IDLE_STATE)
 			{
-				mHandler.sendMessage(mHandler.obtainMessage(currentState,startId, 0));
+				mHandler.sendMessage(mHandler.obtainMessage(currentState,startId, 0, getFileName(httpUrl)));
 			}
 		}
 	}

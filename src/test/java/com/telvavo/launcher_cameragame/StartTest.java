@@ -1,0 +1,60 @@
+package com.telvavo.launcher_cameragame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The start: Launcher as Android starts it, its screens printed and drawn to target/launcher.png. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	@Test
+	public void startLaysOutTheHomeScreen() throws Exception {
+		Host host = new Host();
+		Launcher launcher = host.startLauncher().get();
+		Workspace workspace = launcher.findViewById(R.id.workspace);
+		ViewGroup hotseat = (ViewGroup) ((ViewGroup) launcher.findViewById(R.id.hotlayout)).getChildAt(0);
+		for (int i = 0; i < workspace.getChildCount(); i++) {
+			System.out.println("screen " + i + ": " + icons((ViewGroup) workspace.getChildAt(i)));
+		}
+		System.out.println("hotseat: " + icons(hotseat));
+
+		View root = launcher.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		new File("target").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("home screen drawn to target/launcher.png");
+
+		assertEquals(3, workspace.getChildCount());
+		assertEquals("切水果 体感足球 跳舞达人", icons((ViewGroup) workspace.getChildAt(0)));
+		assertEquals("相册 视频", icons(hotseat));
+		assertTrue(launcher.mDBHelper.tabIsExist("camera_game_shortcut"));
+	}
+
+	static String icons(ViewGroup cells) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < cells.getChildCount(); i++) {
+			BubbleTextView bubble = (BubbleTextView) cells.getChildAt(i);
+			if (bubble.getApkType() != -1) {
+				sb.append(sb.length() > 0 ? " " : "").append(bubble.getName());
+			}
+		}
+		return sb.toString();
+	}
+}
