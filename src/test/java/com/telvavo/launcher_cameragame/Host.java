@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telvavo.service.DownloadFileService;
@@ -69,6 +70,25 @@ public class Host {
 			n++;
 		}
 		return n;
+	}
+
+	/** The laid-out icon of that name, on the screens or in the hotseat. */
+	public static BubbleTextView bubble(Launcher launcher, String name) {
+		ViewGroup workspace = launcher.findViewById(R.id.workspace);
+		List<ViewGroup> cells = new ArrayList<ViewGroup>();
+		for (int i = 0; i < workspace.getChildCount(); i++) {
+			cells.add((ViewGroup) workspace.getChildAt(i));
+		}
+		cells.add((ViewGroup) ((ViewGroup) launcher.findViewById(R.id.hotlayout)).getChildAt(0));
+		for (ViewGroup cell : cells) {
+			for (int i = 0; i < cell.getChildCount(); i++) {
+				BubbleTextView bubble = (BubbleTextView) cell.getChildAt(i);
+				if (name.equals(bubble.getName()) && bubble.getApkType() != -1) {
+					return bubble;
+				}
+			}
+		}
+		return null;
 	}
 
 	public static void idle() {

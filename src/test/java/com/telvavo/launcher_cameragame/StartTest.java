@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -45,6 +47,36 @@ public class StartTest {
 		assertEquals("切水果 体感足球 跳舞达人", icons((ViewGroup) workspace.getChildAt(0)));
 		assertEquals("相册 视频", icons(hotseat));
 		assertTrue(launcher.mDBHelper.tabIsExist("camera_game_shortcut"));
+	}
+
+	@Test
+	public void pageIndexSwipeAndSnapChangeTheScreen() {
+		Launcher launcher = new Host().startLauncher().get();
+		Workspace workspace = launcher.findViewById(R.id.workspace);
+		launcher.findViewById(Launcher.PAGE_ID + 2).performClick();
+		assertScreen(launcher, 2);
+
+		View root = launcher.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 600 },
+				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) {
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], move[1], 320, 0));
+		}
+		assertScreen(launcher, 1);
+
+		workspace.snapToScreen(0);
+		assertScreen(launcher, 0);
+	}
+
+	private static void assertScreen(Launcher launcher, int screen) {
+		ViewGroup workspace = launcher.findViewById(R.id.workspace);
+		assertEquals(screen, ((Workspace) workspace).getCurrentScreen());
+		assertEquals(screen * workspace.getWidth(), workspace.getScrollX());
+		for (int i = 0; i < workspace.getChildCount(); i++) {
+			int shown = i == screen ? View.VISIBLE : View.INVISIBLE;
+			assertEquals(shown, launcher.findViewById(Launcher.PAGE_SEL_ID + i).getVisibility());
+			assertEquals(i == screen, ((ViewGroup) workspace.getChildAt(i)).getChildAt(0).isFocusable());
+		}
 	}
 
 	static String icons(ViewGroup cells) {
