@@ -57,7 +57,10 @@ public class RearrangeTest {
 		hold(1000);
 		assertTrue(launcher.mIsLongPressed);
 		assertEquals(View.INVISIBLE, bubble.getVisibility());
+		assertEquals(launcher.mDragLayer, launcher.mDragViewNew.getParent());
+		assertEquals(View.VISIBLE, hotseat().getChildAt(4).getVisibility());
 		touch(MotionEvent.ACTION_MOVE, to);
+		assertEquals(to[0], launcher.mDragViewNew.getX() + launcher.mDragViewNew.getWidth() / 2f, 1);
 		touch(MotionEvent.ACTION_UP, to);
 		Host.waitFor(() -> launcher.mDragViewNew == null);
 	}
