@@ -61,9 +61,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	private final RemoteMessageCallback mCallback = new RemoteMessageCallback.Stub() {
 		@Override
 		public void updateProcess(String name, int seek) throws RemoteException {
-			if (name != null) {
-				mHandler.sendMessage(mHandler.obtainMessage(0, seek, 0, name));
-			}
+			mHandler.sendMessage(mHandler.obtainMessage(0, seek, 0, name));
 		}
 	};
 
