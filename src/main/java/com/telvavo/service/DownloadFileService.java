@@ -201,13 +201,13 @@ public class DownloadFileService extends Service {
 				} else {
 					mHandler.removeMessages(MSG_DOWN_FILE);
 					deleteFile(SDPath + PATH + "/" + fileName);
+					needStopFileName.remove(fileName);
 					mHandler.sendMessage(mHandler.obtainMessage(
 							MSG_EXIT_NOTIF, startId, 0, fileName));
 					
 					idlePos[startId] = IDLE_STATE;
 					threadHandler[startId] = null;
 					fileNames[startId] = null;
-					needStopFileName.remove(fileName);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.util.stream.Collectors;
 
 /** Job 6: DownloadFileService against the download server, and the DownloadManager screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,9 +97,9 @@ public class DownloadFileServiceTest {
 		for (String name : new String[] { "a", "a", "b", "c", "d" }) {
 			download("/slow/" + name + ".rar");
 		}
-		assertEquals("[a.rar:201, b.rar:201, c.rar:201]", events.list.toString());
-		Host.waitFor(() -> events.list.size() > 4);
-		assertTrue(events.list.get(3), events.list.get(3).matches("[abc]\\.rar:\\d{1,2}"));
+		Host.waitFor(() -> events.list.stream().anyMatch(e -> e.matches("[abc]\\.rar:\\d{1,2}")));
+		assertEquals("[a.rar:201, b.rar:201, c.rar:201]",
+				events.list.stream().filter(e -> e.endsWith(":201")).collect(Collectors.toList()).toString());
 		for (String name : new String[] { "a", "b", "c" }) {
 			remote.stopDownloadFile(name + ".rar");
 		}

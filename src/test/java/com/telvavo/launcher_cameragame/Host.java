@@ -155,7 +155,7 @@ public class Host {
 	static final int SLOW_SIZE = 4 << 20;
 	private static HttpServer server;
 
-	/** The download server: files under www/ of the test resources, and /slow/* streamed slowly. */
+	/** The download server: files under www/ of the test resources, and /slow/* streamed over about ten seconds, so that a test can stop it first. */
 	public static void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -167,7 +167,7 @@ public class Host {
 					for (int sent = 0; sent < SLOW_SIZE; sent += 4096) {
 						out.write(new byte[4096]);
 						out.flush();
-						Thread.sleep(2);
+						Thread.sleep(10);
 					}
 					return;
 				}
