@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -85,6 +86,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ListView listView = new ListView(this);
+		listView.setBackgroundColor(Color.WHITE);
 		mAdapter = new SimpleAdapter(this, mDownloadList, R.layout.list3,
 				new String[] { "name", "seek" },
 				new int[] { R.id.listitem_name, R.id.progressBar1 });

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadFileService extends Service {
 
@@ -58,7 +59,7 @@ public class DownloadFileService extends Service {
 	int[] idlePos;
 	DownLoadFileThread[] threadHandler;
 	private boolean mLock = false;
-	Map<String, Object> needStopFileName = new HashMap<String, Object>();
+	Map<String, Object> needStopFileName = new ConcurrentHashMap<String, Object>();
 	final RemoteCallbackList<RemoteMessageCallback> mCallbacks = new RemoteCallbackList<RemoteMessageCallback>();
 
 	Handler mHandler = new Handler() {
