@@ -625,6 +625,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 			mWorkspace.addView(cellLayout);
 		}
 
+		setPackInfoFromLauncher();
 		/**
 		 * 第一次运行和XML同步，如果数据库中已存在，就从数据库中取值
 		 */
@@ -875,11 +876,13 @@ public class Launcher extends Activity implements View.OnClickListener,
 		String sql = "Select * from camera_game_shortcut";
 		Cursor cursor = mDBHelper.query(sql);
 		if (cursor.moveToFirst() == false) {
+			cursor.close();
 			return;
 		}
 		do {
 			addAppInLayout(cursor);
 		} while (cursor.moveToNext() != false);
+		cursor.close();
 	}
 
     public ContentValues getDataFromBubble(String package_name, String class_name, String iconDrawName, int type, String name) {
@@ -933,7 +936,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		dView.setPackageName(sView.getPackageName(), sView.getClassName());
 		dView.setVisibility(View.VISIBLE);
 		dView.setName(sView.getName());
-		if (dView.getBitmap().isRecycled()) {
+		if (!dView.getBitmap().isRecycled()) {
 			dView.getBitmap().recycle();
 		}
 		dView.setDpiIconChange(this, sView.getIconDrawName(), herryWidthRatio * CELL_SCALE, herryRatio * CELL_SCALE);

@@ -92,6 +92,7 @@ public class UpdateApps
 
 		 
 		String str = reader.readLine();
+		reader.close();
 		MachineName= str.substring(str.indexOf("=") + 1);
 		
 	}
@@ -145,7 +146,7 @@ public class UpdateApps
         }
         catch(Exception e)
         {
-        	
+        	e.printStackTrace();
         }
 		return SQL_CONNECT_ERROR;
 	}
@@ -201,6 +202,7 @@ public class UpdateApps
 		else
 		{
 			// 无法连接数据库连接
+			destroyJdbc();
 			result = -1;
 			
 			return result;
@@ -294,8 +296,10 @@ public class UpdateApps
 				catch(Exception e)
 				{
 					//出错时仍将该软件加入更新列表
-					Map<String, Object> map = getHashMap(mLocalApkList.get(num).getAppName(), mRs.getString("src"), mLocalApkList.get(num).getIcon());
-					mLauncher.mUpdateList.add(map);
+					if (num != -1) {
+						Map<String, Object> map = getHashMap(mLocalApkList.get(num).getAppName(), mRs.getString("src"), mLocalApkList.get(num).getIcon());
+						mLauncher.mUpdateList.add(map);
+					}
 				}
 			}
 		} 

@@ -126,6 +126,7 @@ public class XMLConfigHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mXrp.close();
 	}
 	public void addViewFromXml() {
 		getViewConfigFromXml();
@@ -180,6 +181,7 @@ public class XMLConfigHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mXrp.close();
 
 	}
 

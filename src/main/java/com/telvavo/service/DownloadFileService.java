@@ -93,6 +93,9 @@ public class DownloadFileService extends Service {
 				mNM.cancel(2131427329 + msg.arg1);
 				callbackClient((String) msg.obj, DOWNLOAD_FILE_COMPLETE);
 				break;
+			case MSG_FAIL_NOTIF:
+				callbackClient((String) msg.obj, DOWNLOAD_FILE_FAIL);
+				break;
 
 			}
 		};
@@ -135,12 +138,14 @@ public class DownloadFileService extends Service {
 				tmpFile.mkdirs();
 			}
 			final File file = new File(SDPath + PATH + "/" + fileName);
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(getPathUtf(httpUrl));
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(file);
 				int numRead;
 				int numCount = 0;
 				byte buf[] = new byte[1024];
@@ -213,11 +218,16 @@ public class DownloadFileService extends Service {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e1) {
+				}
 				deleteFile(SDPath + PATH + "/" + fileName);
 				mHandler.removeMessages(MSG_DOWN_FILE);
 				mNM.cancel(2131427329 + startId);
 				currentState = MSG_FAIL_NOTIF;
-				callbackClient(fileName,DOWNLOAD_FILE_FAIL);
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_FAIL_NOTIF, startId, 0, fileName));
 				idlePos[startId] = IDLE_STATE;
 				threadHandler[startId] = null;
 				fileNames[startId] = null;
@@ -305,6 +315,9 @@ public class DownloadFileService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return START_STICKY;
+		}
 		String httpUrl = (String) intent.getCharSequenceExtra("urlFile");
 		String fileName = getFileName(httpUrl);
 		if(findExitFileName(fileName) == false) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -90,6 +91,13 @@ public class DownloadFileServiceTest {
 		Host.waitFor(() -> events.has("none.rar:204"));
 		assertEquals(0, notifications().size());
 		assertFalse(events.has("none.rar:203"));
+		assertFalse(events.offMainThread);
+	}
+
+	@Test
+	public void stickyRestartWithoutIntentStartsNothing() {
+		assertEquals(Service.START_STICKY, host.service.onStartCommand(null, 0, 1));
+		assertEquals(0, notifications().size());
 	}
 
 	@Test

@@ -193,9 +193,12 @@ public class Host {
 	/** A bound client of DownloadFileService that records each callback as name:state. */
 	public static class Events extends RemoteMessageCallback.Stub {
 		public final List<String> list = Collections.synchronizedList(new ArrayList<String>());
+		/** Set when a callback came on another thread than the main one, where a broadcast may be running. */
+		public volatile boolean offMainThread;
 
 		@Override
 		public void updateProcess(String fileName, int process) {
+			offMainThread |= Looper.myLooper() != Looper.getMainLooper();
 			list.add(fileName + ":" + process);
 		}
 

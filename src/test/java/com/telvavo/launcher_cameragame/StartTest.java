@@ -13,10 +13,13 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** The start: Launcher as Android starts it, its screens printed and drawn to target/launcher.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +29,8 @@ public class StartTest {
 	@Test
 	public void startLaysOutTheHomeScreen() throws Exception {
 		Host host = new Host();
-		Launcher launcher = host.startLauncher().get();
+		ActivityController<Launcher> controller = host.startLauncher();
+		Launcher launcher = controller.get();
 		Workspace workspace = launcher.findViewById(R.id.workspace);
 		ViewGroup hotseat = (ViewGroup) ((ViewGroup) launcher.findViewById(R.id.hotlayout)).getChildAt(0);
 		for (int i = 0; i < workspace.getChildCount(); i++) {
@@ -47,6 +51,12 @@ public class StartTest {
 		assertEquals("切水果 体感足球 跳舞达人", icons((ViewGroup) workspace.getChildAt(0)));
 		assertEquals("相册 视频", icons(hotseat));
 		assertTrue(launcher.mDBHelper.tabIsExist("camera_game_shortcut"));
+
+		// each resume lays the icons out again; the apps that UpdateApps checks are not doubled
+		List<?> apps = ReflectionHelpers.getField(launcher, "mLocalApkList");
+		int size = apps.size();
+		controller.pause().resume();
+		assertEquals(size, apps.size());
 	}
 
 	@Test
