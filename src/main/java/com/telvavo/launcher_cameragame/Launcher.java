@@ -325,14 +325,14 @@ public class Launcher extends Activity implements View.OnClickListener,
 	private final RemoteMessageCallback mCallback = new RemoteMessageCallback.Stub() {
 		@Override
 		public void updateProcess(String name, int seek) throws RemoteException {
-			if (seek == 203) {
+			if (seek == DownloadFileService.DOWNLOAD_FILE_COMPLETE) {
 				mDownloadFileMap.remove(name);
 				if (mListDialog != null && mListDialogSingleFlag == true) {
 					mListDialog.dismiss();
 				}
-			} else if (seek == 204) {
+			} else if (seek == DownloadFileService.DOWNLOAD_FILE_FAIL) {
 				mDownloadFileMap.remove(name);
-			} else if (seek == 201) {
+			} else if (seek == DownloadFileService.DOWNLOAD_FILE_START) {
 				mDownloadFileMap.put(name, 0);
 				mHandler.removeMessages(0);
 				mHandler.sendMessage(mHandler.obtainMessage(0));
@@ -730,14 +730,14 @@ public class Launcher extends Activity implements View.OnClickListener,
 	                                            int	row_x, int row_y, int x_span, int y_span, String package_name, int apk_type, String class_name) {
 		
 	    BubbleTextView mBubble = new BubbleTextView(this);
-	    if (apk_type == -1) {
+	    if (apk_type == XMLConfigHelper.XML_TYPE_LEISURE) {
 	        mBubble.setVisibility(View.INVISIBLE);
 	        icon_draw_name = ICON_SHADOW_ID;
 		} else {
 	        mBubble.setVisibility(View.VISIBLE);
 		}
 	    
-		if (position == -1) {
+		if (position == XMLConfigHelper.XML_POSITION_HOTSEAT) {
 			mBubble.setLayoutParams(new CellLayout.LayoutParams(row_x, 0, x_span, y_span));
 		} else {
 			mBubble.setLayoutParams(new CellLayout.LayoutParams(row_x, row_y, x_span, y_span));
@@ -754,7 +754,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		mBubble.setScreenNum(position); 
 		mBubble.setName(name);
 		
-		if (position == 0 || position == -1) {
+		if (position == 0 || position == XMLConfigHelper.XML_POSITION_HOTSEAT) {
 		    mBubble.setFocusable(true);
 		} else {
 		    mBubble.setFocusable(false);
@@ -820,13 +820,13 @@ public class Launcher extends Activity implements View.OnClickListener,
 	    } else {
 	        BubbleTextView mBubble = initNewBubble(icon_draw_name, position, name, row_x, row_y, x_span, y_span, packageName, apkType, className);
 
-	        if (position == -1) {
+	        if (position == XMLConfigHelper.XML_POSITION_HOTSEAT) {
 	            mCellHotseat.addView(mBubble);
 	        } else {
 	            mCellLayouts[position].addView(mBubble);
 	        }
 	        
-	        if (apkType != -1) {
+	        if (apkType != XMLConfigHelper.XML_TYPE_LEISURE) {
 				// add data to mLocalApkList
 	            PackageInformation mPackageInformation = getPackageInformation(name, packageName, className, mBubble.getIcon(), icon_draw_name, apkType);
 	            mLocalApkList.add(mPackageInformation);
@@ -855,13 +855,13 @@ public class Launcher extends Activity implements View.OnClickListener,
 		if (!name.equals("正版注册")) {
 			BubbleTextView mBubble = initNewBubble(iconDrawName, position, name, row_x, row_y, 1, 1, packageName, type, className);
 	        
-	        if (position == -1) {
+	        if (position == XMLConfigHelper.XML_POSITION_HOTSEAT) {
 	            mCellHotseat.addView(mBubble);
 	        } else {
 	            mCellLayouts[position].addView(mBubble);
 	        }
 	        
-	        if(type != -1) {
+	        if(type != XMLConfigHelper.XML_TYPE_LEISURE) {
 	    		// add data to mLocalApkList
 	            PackageInformation mPackageInformation = getPackageInformation(name, packageName, className, mBubble.getIcon(), iconDrawName, type);
 	            mLocalApkList.add(mPackageInformation);
@@ -913,7 +913,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		s_bubble.getBitmap();
         
         ContentValues d_contentValues = getDataFromBubble(s_package_name, s_class_name, s_iconDrawName, s_type, s_name);
-        ContentValues s_contentValues = getDataFromBubble("-1", "-1", ICON_SHADOW_ID, -1, "");
+        ContentValues s_contentValues = getDataFromBubble("-1", "-1", ICON_SHADOW_ID, XMLConfigHelper.XML_TYPE_LEISURE, "");
         
         String s_whereClause = "screen_num= '" + s_screenNum + "' And " 
                 + "x= '" + s_rowx + "' And " + "y= '" + s_rowy + "'";
@@ -941,7 +941,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		}
 		dView.setDpiIconChange(this, sView.getIconDrawName(), herryWidthRatio * CELL_SCALE, herryRatio * CELL_SCALE);
 		
-		sView.setApkType(-1);
+		sView.setApkType(XMLConfigHelper.XML_TYPE_LEISURE);
 		sView.setBackgroundStateListDrawable(sView.getBitmap());		
 		if (sView.getBitmap().isRecycled()) {
 			sView.getBitmap().recycle();
@@ -969,7 +969,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 				int yoff = Math.abs(center_y - drag_y);
 				
 				if ((xoff < white_rect_wid) && (yoff < white_rect_hei)) {
-					if (mIcon.getApkType() != -1) {
+					if (mIcon.getApkType() != XMLConfigHelper.XML_TYPE_LEISURE) {
 						return false;
 					}		
 					
@@ -998,7 +998,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 			int yoff = Math.abs(center_y - drag_y);
 			
 			if ((xoff < white_rect_wid - 10) && (yoff < white_rect_hei - 10)) {
-				if (mIcon.getApkType() != -1) {
+				if (mIcon.getApkType() != XMLConfigHelper.XML_TYPE_LEISURE) {
 					return false;
 				}	
 				BubbleTextView localds = (BubbleTextView) which_drogview;
@@ -1039,7 +1039,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		for (int j = 0; j < mScreenConfigs.size(); j++) {
 			for (int i = 0; i < size; i++) {
 				BubbleTextView mBubble = (BubbleTextView) mCellLayouts[j].getChildAt(i);
-				if (mBubble.getApkType() == -1) {
+				if (mBubble.getApkType() == XMLConfigHelper.XML_TYPE_LEISURE) {
 					mBubble.setVisibility(View.VISIBLE);
 				}
 			}
@@ -1048,7 +1048,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		size = mCellHotseat.getChildCount();
 		for (int i = 0; i < size; i++) {
 			BubbleTextView mBubble = (BubbleTextView) mCellHotseat.getChildAt(i);
-			if (mBubble.getApkType() == -1) {
+			if (mBubble.getApkType() == XMLConfigHelper.XML_TYPE_LEISURE) {
 				mBubble.setVisibility(View.VISIBLE);
 			}
 		}	
@@ -1071,7 +1071,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		for (int j = 0; j < mScreenConfigs.size(); j++) {
 			for (int i = 0; i < size; i++) {
 				BubbleTextView mBubble = (BubbleTextView) mCellLayouts[j].getChildAt(i);
-				if (mBubble.getApkType() == -1) {
+				if (mBubble.getApkType() == XMLConfigHelper.XML_TYPE_LEISURE) {
 					mBubble.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -1080,7 +1080,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 		size = mCellHotseat.getChildCount();
 		for (int i = 0; i < size; i++) {
 			BubbleTextView mBubble = (BubbleTextView) mCellHotseat.getChildAt(i);
-			if (mBubble.getApkType() == -1) {
+			if (mBubble.getApkType() == XMLConfigHelper.XML_TYPE_LEISURE) {
 				mBubble.setVisibility(View.INVISIBLE);
 			}
 		}	
@@ -1176,7 +1176,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 				if(msg.arg1 == 1) {
 					setIconBubble(sView, dView);
 				} else {
-					mview.setVisibility(0);
+					mview.setVisibility(View.VISIBLE);
 				}
 				
 				setShadowClear();
@@ -1570,12 +1570,12 @@ public class Launcher extends Activity implements View.OnClickListener,
 		switch (bubble.getApkType()) {
 		default:
 			break;
-		case 0:
-		case 12:
+		case XMLConfigHelper.XML_TYPE_APP:
+		case XMLConfigHelper.XML_TYPE_APPHIDE:
 			runActivity(bubble);
 			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			break;
-		case 5:
+		case XMLConfigHelper.XML_TYPE_SNAP:
 			mWorkspace.snapToScreen(bubble.getSnap());
 			break;
 		}
@@ -1759,9 +1759,9 @@ public class Launcher extends Activity implements View.OnClickListener,
 				
 				
 				if (mDownloadFileMap.containsKey(apkName)) {
-					pg.setVisibility(0);
+					pg.setVisibility(View.VISIBLE);
 					
-					if ((Integer) mDownloadFileMap.get(apkName) == 202) {
+					if ((Integer) mDownloadFileMap.get(apkName) == DownloadFileService.DOWNLOAD_FILE_EXTRA) {
 						pg.setMax(100);					
 						pg.setProgress(100);
 					} else {
