@@ -90,17 +90,17 @@ public class Launcher extends Activity implements View.OnClickListener,
 	private static final int[] celldata = new int[] { 220, 220, 140, 40,
 			CELL_WIDTH, CELL_HEIGHT, 5, 2 };
 	
-	static final int CELL_Y = (int) (140);
-	static final int CELL_X0 = (int) (220);
-	static final int CELL_X1 = (int) (220);
-	static final int CELL_Y_GAP = (int) (40);
+	static final int CELL_Y = 140;
+	static final int CELL_X0 = 220;
+	static final int CELL_X1 = 220;
+	static final int CELL_Y_GAP = 40;
 	
 	static final int CELL_X_NUM = 5;
 	static final int CELL_Y_NUM = 2;
 	
 	static final int PAGE_WIDTH = (int) (31 * PAGE_SCALE);
 	static final int PAGE_HEIGHT = (int) (9 * PAGE_SCALE);
-	static final int PAGE_GAP = (int) (0);
+	static final int PAGE_GAP = 0;
 	
 	static final int PAGE_X_NUM = 3;
 	static final int PAGE_Y_NUM = 1;
@@ -443,7 +443,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	
 	
 	private void setWallpaperDimension() {
- 	    boolean isHorizontal = (Screen_Width < Screen_Height) ? true : false;
+ 	    boolean isHorizontal = Screen_Width < Screen_Height;
  	    int suggest_width = 0;
  	    int suggest_height = 0;
  	  
@@ -837,9 +837,7 @@ public class Launcher extends Activity implements View.OnClickListener,
 	    }
 	}
 
-	void addAppInLayout(Cursor cr) {
-		Cursor cursor = cr;
-		
+	void addAppInLayout(Cursor cursor) {
 		String iconDrawName = cursor.getString(cursor.getColumnIndexOrThrow("icon_draw_name"));
 		int columnIndex = cursor.getColumnIndexOrThrow("x");
 		int row_x = cursor.getInt(columnIndex);
