@@ -44,7 +44,7 @@ public class UpdateApps
     private String MachineName;
     
     //数据库所需常量
-    final static String Dbname="apk_test";
+    final static String TABLE_NAME="apk_test";
     
     // 查看指定软件版本
   	public static final int SQL_RECORD_FIND = 0;
@@ -53,9 +53,9 @@ public class UpdateApps
 	    
 	    
 	
-	public UpdateApps(Launcher Launcher, ArrayList<PackageInformation> local_package_information_list) throws IOException 
+	public UpdateApps(Launcher launcher, ArrayList<PackageInformation> local_package_information_list) throws IOException 
 	{
-		mLauncher = Launcher;
+		mLauncher = launcher;
 
 		this.mLocalApkList = local_package_information_list;
 		
@@ -137,7 +137,7 @@ public class UpdateApps
             }
             
             StringBuffer sb = new StringBuffer();
-            sb.append("select * from "+Dbname);
+            sb.append("select * from "+TABLE_NAME);
             sb.append(" where subject = \'系统\' or subject = \'游戏\'");
      
             mRs = stmt.executeQuery(sb.toString());
@@ -177,10 +177,6 @@ public class UpdateApps
 			mLauncher.mUpdateList.clear();
 			while (mRs.next()) 
 			{
-				@SuppressWarnings("unused")
-				String rs_pkgname = "";
-				rs_pkgname = mRs.getString("packagename");
-				
 				//数据库中存在要更新的应用程序，获取更新信息
 				if (local_pkgname.equals(mRs.getString("packagename")))
 				{
@@ -232,8 +228,7 @@ public class UpdateApps
 			String pkgname = mLocalApkList.get(0).getPackageName();
 			while (mRs.next()) 
 			{
-				String rs_name = "";
-				rs_name = mRs.getString("packagename");
+				String rs_name = mRs.getString("packagename");
 
 				if (rs_name.equals(pkgname)) 
 				{
