@@ -186,9 +186,9 @@ public class XMLConfigHelper {
 	}
 
 	private void addViews() {
-		for (Iterator<ItemInfo> NameIterator = mItemInfos.iterator(); NameIterator
+		for (Iterator<ItemInfo> itemIterator = mItemInfos.iterator(); itemIterator
 				.hasNext();) {
-			mTempInfo = NameIterator.next();
+			mTempInfo = itemIterator.next();
 			mLauncher.addAppInLayout(mTempInfo.getPosition(),
 					mTempInfo.getName(), mTempInfo.getIcon(), mTempInfo.getY(),
 					mTempInfo.getX(), mTempInfo.getSpanX(),

@@ -452,7 +452,7 @@ public class DownloadFileService extends Service {
 		}
 		
 	};
-	public synchronized boolean checkStopDownloadState(String fileNmae) {
+	public synchronized boolean checkStopDownloadState(String fileName) {
 		if (mLock == true) {
 			try {
 				wait();
@@ -468,8 +468,8 @@ public class DownloadFileService extends Service {
 		boolean isFind = false;
 		while (mIterator.hasNext()) {
 			Map.Entry<String, Object> entry = mIterator.next();
-			String nameKey = (String) entry.getKey();
-			if (nameKey.equals(fileNmae) == true) {
+			String nameKey = entry.getKey();
+			if (nameKey.equals(fileName) == true) {
 				isFind = true;
 				Log.d(TAG, "isFind");
 				break;
