@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.util.stream.Collectors;
 
-/** Job 6: DownloadFileService against the download server, and the DownloadManager screen. */
+/** DownloadFileService against the download server, and the DownloadManager screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileServiceTest {
 	private Host host;

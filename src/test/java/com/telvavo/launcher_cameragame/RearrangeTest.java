@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Jobs 7, 8 and 9: rearranging icons by drag, the camera settings, exit. */
+/** Rearranging icons by drag, the camera settings, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class RearrangeTest {
 	private Host host;

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 3 and 4: opening an app through runActivity, the registration tool, install from storage, download. */
+/** Opening an app through runActivity, the registration tool, install from storage, download. */
 @RunWith(RobolectricTestRunner.class)
 public class RunActivityTest {
 	private Application app;

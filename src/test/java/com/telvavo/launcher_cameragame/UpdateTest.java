@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 5: menu button 0 checks the update server and downloads through DownloadFileService. */
+/** Menu button 0 checks the update server and downloads through DownloadFileService. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private Host host;
